@@ -109,6 +109,7 @@ public class Util {
 			}
 		} catch (Exception e) {
 		} finally {
+			try { fileIn.close(); } catch (Exception e) {}
 			fileIn = null;
 			fileBuffer = null;
 			byteOut = null;
@@ -161,6 +162,7 @@ public class Util {
 			}
 		} catch (Exception e) {
 		} finally {
+			try { fileIn.close(); } catch (Exception e) {}
 			fileIn = null;
 			fileBuffer = null;
 			byteOut = null;

@@ -1,6 +1,7 @@
 package info.sylalio.tigermask;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -60,17 +61,17 @@ import java.net.URLEncoder;
 					String pID = UrlParts[1];
 					cbw.CallBackBuy(pID);
 					return true;
-				} else if (url.substring(0, 7).equals("mailto:")) {
+				} else if (url.startsWith("mailto:")) {
 					Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-					ctxt.startActivity(intent);
+					try { ctxt.startActivity(intent); } catch (ActivityNotFoundException e) {}
 					return true;
 				} else if (url.startsWith("market://")) {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-					ctxt.startActivity(intent);
+					try { ctxt.startActivity(intent); } catch (ActivityNotFoundException e) {}
 					return true;
 				} else if(url.contains("play.google.com")) {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-					ctxt.startActivity(intent);
+					try { ctxt.startActivity(intent); } catch (ActivityNotFoundException e) {}
 					return true;
 				} else if (!url.startsWith("http")) {
 					view.stopLoading();

@@ -72,6 +72,8 @@ public class MainActivityTest {
 		Intent intent = started();
 		assertEquals(Intent.ACTION_SENDTO, intent.getAction());
 		assertEquals("mailto:a@example.com", intent.getDataString());
+		shadowOf(activity.getApplication()).checkActivities(true);
+		assertTrue(open("mailto:a@example.com"));
 	}
 
 	@Test
@@ -82,6 +84,9 @@ public class MainActivityTest {
 		Intent intent = started();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals("https://play.google.com/store/apps/details?id=x", intent.getDataString());
+		shadowOf(activity.getApplication()).checkActivities(true);
+		assertTrue(open("market://details?id=x"));
+		assertTrue(open("https://play.google.com/store/apps/details?id=x"));
 	}
 
 	@Test
