@@ -24,7 +24,7 @@ public class WindowData {
 		wm.getDefaultDisplay().getMetrics(dm);
 		height = dm.heightPixels;
 		width = dm.widthPixels;
-		scale = (float) dm.widthPixels / baseSize;
+		scale = dm.widthPixels / baseSize;
 		matrix = new Matrix();
 		matrix.postScale(scale, scale);
 		amanager = context.getAssets();
