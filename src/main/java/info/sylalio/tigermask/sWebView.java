@@ -29,7 +29,7 @@ import java.net.URLEncoder;
 		public void CallBackStartLoad(){}
 		public void CallBackFinishLoad(){}
 		public void CallBackProgress(int progress){}
-		public void CallBackBuy(String result) {}
+		public void CallBackBuy(String productId) {}
 	};
 
 	public void dismiss(){
